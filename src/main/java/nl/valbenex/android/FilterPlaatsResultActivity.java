@@ -206,6 +206,7 @@ public class FilterPlaatsResultActivity extends SherlockFragmentActivity {
 	    	
 		    try {
 		    	SAXParserFactory saxPF = SAXParserFactory.newInstance();
+		    	saxPF.setNamespaceAware(true);
 		        SAXParser saxP = saxPF.newSAXParser();
 		        XMLReader xmlR = saxP.getXMLReader();
 		         

@@ -621,6 +621,7 @@ public class FragmentVerwachtingTab extends SherlockFragment {
 	        try {
 	        	// Parse XML file
 	        	SAXParserFactory saxPF = SAXParserFactory.newInstance();
+	        	saxPF.setNamespaceAware(true);
 	      	    SAXParser saxP = saxPF.newSAXParser();
 	      	    XMLReader xmlR = saxP.getXMLReader();
 	      	    // Do not resolve external entities from the feed file
