@@ -9,8 +9,11 @@ import java.util.List;
 import javax.xml.parsers.SAXParserFactory;
 
 import nl.valbenex.android.providers.AssistProvider;
+import nl.valbenex.android.providers.KoppelData;
+import nl.valbenex.android.providers.PlaatsVerwachting;
 import nl.valbenex.android.providers.Verwachting;
 import nl.valbenex.android.providers.XMLHandler;
+import nl.valbenex.android.providers.XMLHandlerPlaats;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +64,24 @@ public class XMLHandlerTest {
 		XMLHandler berk = new XMLHandler("Berk");
 		parse(berk, feedWithUnknownPlace());
 		assertForecasts(berk.getVerwachtingenList(), 5);
+	}
+
+	@Test
+	public void plaatsHandlerReadsFiveDaysOfEachKindOfTheKoppelPlaceOnly() throws Exception {
+		// Utrecht gets a sixth day, whose values must be ignored
+		String feed = AppTestBase.feed();
+		int utrecht = feed.indexOf("</plaats>", feed.indexOf("<plaatsid>5<"));
+		String sixthDay = feed.substring(feed.lastIndexOf("<dag>", utrecht), utrecht).replaceAll("<waarde>\\d", "<waarde>3");
+		XMLHandlerPlaats handler = new XMLHandlerPlaats(new KoppelData("Utrecht", 5));
+		parse(handler, feed.substring(0, utrecht) + sixthDay + feed.substring(utrecht));
+
+		List<PlaatsVerwachting> verwachtingen = handler.getPlaatsVerwachtingenList();
+		assertEquals(18, verwachtingen.size());
+		for (int k = 0; k < 18; k++) {
+			assertEquals(AppTestBase.KINDS[k], verwachtingen.get(k).getpollenSoort());
+			for (int d = 0; d < 5; d++) {
+				assertEquals(AppTestBase.level(4, d, k), (int) verwachtingen.get(k).getDag(d));
+			}
+		}
 	}
 }
