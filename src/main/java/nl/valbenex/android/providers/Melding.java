@@ -97,9 +97,9 @@ public class Melding{
 		                    this.niezen + this.benauwdheid + 
 		                    this.verstopteNeus + this.loopneus;
     	
-		// The division is on ints, done before widening: a sum of 10 gives 1, so the result is
-		// "2"; eight scores of 3 sum to 24 and give "4".
-		double bp1 = (bijeponiging / 8);
+		// The mean of the eight scores, rounded after adding 1: a sum of 10 gives 1.25, so the
+		// result is "2"; a sum of 12 gives "3"; eight scores of 3 sum to 24 and give "4".
+		double bp1 = (bijeponiging / 8.0);
 
 		return Integer.toString((int) Math.round(bp1+1));
 	}
