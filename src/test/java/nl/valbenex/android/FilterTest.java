@@ -69,7 +69,7 @@ public class FilterTest extends AppTestBase {
 	}
 
 	@Test
-	public void filterByPlaceShowsEveryKindOfThatPlace() throws Exception {
+	public void filterByPlaceShowsEveryKindOfThatPlaceOrOfATownsFeedPlace() throws Exception {
 		FilterActivity filter = openFilter(launchMainWithMap());
 		final FilterPlaatsResultActivity result = filterPlace(filter, "amsterdam");
 		final TableLayout table = (TableLayout) result.findViewById(R.id.table_filter_data);
@@ -86,19 +86,14 @@ public class FilterTest extends AppTestBase {
 				assertEquals(LEVEL_DRAWABLES[level(0, d, k)], shadowOf(indicator.getDrawable()).getCreatedFromResId());
 			}
 		}
-	}
 
-	@Test
-	public void aTownShowsItsFeedPlace() throws Exception {
-		FilterActivity filter = openFilter(launchMainWithMap());
-		FilterPlaatsResultActivity result = filterPlace(filter, "Enschede");
-		final TableLayout table = (TableLayout) result.findViewById(R.id.table_filter_data);
-		idleUntil(() -> table.getChildCount() > 1);
-
-		assertEquals("Filter: Enschede", result.getSupportActionBar().getTitle());
-		TableRow berk = (TableRow) table.getChildAt(1 + 2 * 5);
-		ImageView day2 = (ImageView) berk.findViewById(DAY_INDICATORS[2]);
-		assertEquals(LEVEL_DRAWABLES[level(11, 2, 5)], shadowOf(day2.getDrawable()).getCreatedFromResId());
+		// Enschede lies in Overijssel, whose feed place is Zwolle
+		FilterPlaatsResultActivity town = filterPlace(filter, "Enschede");
+		final TableLayout townTable = (TableLayout) town.findViewById(R.id.table_filter_data);
+		idleUntil(() -> townTable.getChildCount() > 1);
+		assertEquals("Filter: Enschede", town.getSupportActionBar().getTitle());
+		ImageView berkDay2 = (ImageView) townTable.getChildAt(1 + 2 * 5).findViewById(DAY_INDICATORS[2]);
+		assertEquals(LEVEL_DRAWABLES[level(11, 2, 5)], shadowOf(berkDay2.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -28,17 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 public class WikiMeerTest extends AppTestBase {
 
 	/** Opens the tab, checks its rows against the headers and taps the row; returns the intent that it starts */
-	static Intent tapRow(VerwachtingActivity main, int tab, List<NameValuePair> headers, int row, int textId) {
+	static Intent tapRow(VerwachtingActivity main, int tab, String fragmentTag, List<NameValuePair> headers, int row, int textId) {
 		main.findViewById(tab).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView list = null;
-		for (android.support.v4.app.Fragment fragment : new android.support.v4.app.Fragment[] {
-				main.getSupportFragmentManager().findFragmentByTag("FragmentWikiTab"),
-				main.getSupportFragmentManager().findFragmentByTag("FragmentMeerTab") }) {
-			if (fragment != null && fragment.isVisible()) {
-				list = MeldingenTest.tabList(fragment.getView());
-			}
-		}
+		ListView list = MeldingenTest.tabList(main.getSupportFragmentManager().findFragmentByTag(fragmentTag).getView());
 		assertEquals(headers.size(), list.getAdapter().getCount());
 		for (int i = 0; i < headers.size(); i++) {
 			TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(textId);
@@ -60,7 +53,7 @@ public class WikiMeerTest extends AppTestBase {
 	@Test
 	public void wikiRowOpensThePlantPageAndUpReturnsToWiki() throws Exception {
 		VerwachtingActivity main = launchMain();
-		Intent intent = tapRow(main, R.id.tab_wiki, ValbeNexConfig.getWikiHeaders(), 1, R.id.wiki_menu_item);
+		Intent intent = tapRow(main, R.id.tab_wiki, "FragmentWikiTab", ValbeNexConfig.getWikiHeaders(), 1, R.id.wiki_menu_item);
 		assertEquals(WikiPageActivity.class.getName(), intent.getComponent().getClassName());
 
 		WikiPageActivity page = Robolectric.buildActivity(WikiPageActivity.class, intent).setup().get();
@@ -80,19 +73,19 @@ public class WikiMeerTest extends AppTestBase {
 		List<NameValuePair> headers = ValbeNexConfig.getMeerHeaders();
 		MeerActivity page = null;
 		for (int row : new int[] { 0, 1, 2, 6 }) {
-			Intent intent = tapRow(main, R.id.tab_meer, headers, row, R.id.meer_menu_item);
+			Intent intent = tapRow(main, R.id.tab_meer, "FragmentMeerTab", headers, row, R.id.meer_menu_item);
 			page = Robolectric.buildActivity(MeerActivity.class, intent).setup().get();
 			assertEquals(headers.get(row).getName(), page.getSupportActionBar().getTitle());
 			WebView content = (WebView) page.findViewById(R.id.contentpage_content);
 			assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("<p>"));
 		}
 
-		Intent twitter = tapRow(main, R.id.tab_meer, headers, 3, R.id.meer_menu_item);
+		Intent twitter = tapRow(main, R.id.tab_meer, "FragmentMeerTab", headers, 3, R.id.meer_menu_item);
 		assertEquals(Intent.ACTION_VIEW, twitter.getAction());
 		assertEquals("http://twitter.com/example_account", twitter.getDataString());
-		Intent facebook = tapRow(main, R.id.tab_meer, headers, 4, R.id.meer_menu_item);
+		Intent facebook = tapRow(main, R.id.tab_meer, "FragmentMeerTab", headers, 4, R.id.meer_menu_item);
 		assertEquals("http://www.facebook.com/example.page", facebook.getDataString());
-		Intent chooser = tapRow(main, R.id.tab_meer, headers, 5, R.id.meer_menu_item);
+		Intent chooser = tapRow(main, R.id.tab_meer, "FragmentMeerTab", headers, 5, R.id.meer_menu_item);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
