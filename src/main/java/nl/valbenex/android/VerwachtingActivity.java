@@ -37,8 +37,6 @@ public class VerwachtingActivity extends SherlockFragmentActivity implements Vie
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_verwachting);
 
-		EasyTracker.getInstance().activityStart(this);
-
 		for (int i = 0; i < TAB_BUTTONS.length; i++) {
 			findViewById(TAB_BUTTONS[i]).setOnClickListener(this);
 		}
