@@ -64,6 +64,8 @@ public class FilterPlaatsResultActivity extends SherlockFragmentActivity {
 	 * being static it outlives this activity.
 	 */
 	public static List<PlaatsVerwachting> mVerwachtingen = null;
+	// Set when the last download failed, so the parse of an unusable feed does not start it again
+	private boolean mDownloadFailed = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -155,13 +157,16 @@ public class FilterPlaatsResultActivity extends SherlockFragmentActivity {
 	        // Get preferences
 	    	SharedPreferences valbeNexPrefs = getSharedPreferences("ValbeNexPreferences", MODE_PRIVATE);
 	    	
+	    	Calendar fourDaysAgo = Calendar.getInstance();
+	    	fourDaysAgo.add(Calendar.DATE, -4);
+	    	
 	    	if(mKoppeldata != null)
 	    	{
 		    	// Start download
-		    	if(!file.exists() || valbeNexPrefs.getInt("lastDownloadDate", 0) < AssistProvider.dateToInteger(new Date())-4)
+		    	if(!file.exists() || valbeNexPrefs.getInt("lastDownloadDate", 0) < AssistProvider.dateToInteger(fourDaysAgo.getTime()))
 		    	{
 		    		DatasourceProvider ds = new DatasourceProvider(FilterPlaatsResultActivity.this);
-					if(!ds.isNetworkAvailable())
+					if(!ds.isNetworkAvailable() || mDownloadFailed)
 						this.cancel(true);
 					else
 					{
@@ -235,6 +240,8 @@ public class FilterPlaatsResultActivity extends SherlockFragmentActivity {
 		        		           
 			} catch (Exception e) {
 			    e.printStackTrace();
+			    // A failed parse leaves no list, not the last place's one
+			    mVerwachtingen = null;
 			}
 
 	        return null;
@@ -258,7 +265,8 @@ public class FilterPlaatsResultActivity extends SherlockFragmentActivity {
 	         
 	         TableLayout tableLayout = (TableLayout)findViewById(R.id.table_filter_data);
 	         
-	         createResultTable(tableLayout);
+	         if(mVerwachtingen != null)
+	        	 createResultTable(tableLayout);
 	    }
 	}
  	
@@ -336,6 +344,8 @@ public class FilterPlaatsResultActivity extends SherlockFragmentActivity {
 	        catch (Exception e) 
 	        {
 	            e.printStackTrace();
+	            // A failed download returns its error, so onPostExecute keeps the old feed
+	            return e.toString();
 	        }
 	        return null;
 	    }
@@ -350,18 +360,21 @@ public class FilterPlaatsResultActivity extends SherlockFragmentActivity {
 
 	    @Override
 	    protected void onPostExecute(String result) {
+	    	// A failed download leaves the old feed and its download date as they were
+	    	mDownloadFailed = result != null;
 	        //Delete previous pollenfeed (if exists)
         	File file = new File(Environment.getExternalStorageDirectory().getPath() + "/valbeNex/pollenFeed.xml");
         	// The old file is deleted first because renameTo does not reliably overwrite an
         	// existing target.
-        	if(file.exists())
+        	if(file.exists() && !mDownloadFailed)
       		  file.delete();
         	
 	        //Rename temporary file
 	        file = new File(Environment.getExternalStorageDirectory().getPath() + "/valbeNex/pollenFeed_temp.xml");
 	        // After a successful rename the temporary path no longer exists, so the delete below
-	        // only matters when the rename failed.
-	        file.renameTo(new File(Environment.getExternalStorageDirectory().getPath() + "/valbeNex/pollenFeed.xml"));
+	        // only matters when the rename failed or was skipped.
+	        if(!mDownloadFailed)
+	        	file.renameTo(new File(Environment.getExternalStorageDirectory().getPath() + "/valbeNex/pollenFeed.xml"));
 	        
 	        //Delete the temporary file
 	        file.delete();
@@ -380,7 +393,8 @@ public class FilterPlaatsResultActivity extends SherlockFragmentActivity {
 	    	// Save date in sharedpreferences
 	    	SharedPreferences valbeNexPrefs = getSharedPreferences("ValbeNexPreferences", MODE_PRIVATE);
 	    	SharedPreferences.Editor prefsEditor = valbeNexPrefs.edit();
-	    	prefsEditor.putInt("lastDownloadDate", currentdate);
+	    	if(!mDownloadFailed)
+	    		prefsEditor.putInt("lastDownloadDate", currentdate);
 	    	
 	    	// The date is committed before the new parse starts, because that parse's onPreExecute
 	    	// checks lastDownloadDate. A stale value there would request another download.
@@ -427,8 +441,8 @@ public class FilterPlaatsResultActivity extends SherlockFragmentActivity {
     		int todayint = AssistProvider.dateToInteger(new Date());
     		
     		// Slot ii shows getDag(ii), counted from the entry's start date. A start date equal to
-    		// today gives index 4 and fills slots 0 to 4.
-    		int index = todayint + 4 - startint; // increase to show 5 days in the future
+    		// today gives index 4 and fills slots 0 to 4; an earlier one fills them all as well.
+    		int index = Math.min(todayint + 4 - startint, 4); // increase to show 5 days in the future
     		
     		for(int ii=0;ii<=index;ii++)  
     			createIndicator(newRow, ii, mVerwachtingen.get(i).getDag(ii));

@@ -77,6 +77,9 @@ public class FragmentVerwachtingTab extends SherlockFragment {
 	private static ImageView icrNoordBrabant;
 	private static ImageView icrLimburg;
 	private boolean mNoUsableDataDialogShown = false;
+	// Set when the last download failed, so a parse of an unusable feed shows the no-data dialog
+	// instead of starting the same download again
+	private boolean mDownloadFailed = false;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -423,7 +426,7 @@ public class FragmentVerwachtingTab extends SherlockFragment {
 	
 	/**
 	 * Downloads the feed to external storage, then renames it into place, stores the download date
-	 * and starts a parse.
+	 * and starts a parse. A failed download keeps the old feed and date, and still starts a parse.
 	 */
 	public class DownloadFile extends AsyncTask<String, Integer, String> {
 		 
@@ -492,6 +495,8 @@ public class FragmentVerwachtingTab extends SherlockFragment {
 	            input.close();
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            // A failed download returns its error, so onPostExecute keeps the old feed
+	            return e.toString();
 	        }
 	        return null;
 	    }
@@ -504,16 +509,20 @@ public class FragmentVerwachtingTab extends SherlockFragment {
 	 
 	    @Override
 	    protected void onPostExecute(String result) {
+	    	// A failed download leaves the old feed and its download date as they were
+	    	mDownloadFailed = result != null;
 	    	//Delete old XML
 			File xmlFile = new File (Environment.getExternalStorageDirectory().getPath() + "/valbeNex/pollenFeed.xml");
-			if (xmlFile.exists()) {
+			if (xmlFile.exists() && !mDownloadFailed) {
 				xmlFile.delete();
 			}
 			
 			//rename temp XML file
 			File tempXmlFile = new File (Environment.getExternalStorageDirectory().getPath() + "/valbeNex/pollenFeed_temp.xml");
 			// The old feed is deleted first so the rename has a free target name.
-			tempXmlFile.renameTo(xmlFile);
+			if (!mDownloadFailed) {
+				tempXmlFile.renameTo(xmlFile);
+			}
 			tempXmlFile.delete();
 			
 	        Log.i(LOG_TAG, "Finished downloading");
@@ -524,12 +533,15 @@ public class FragmentVerwachtingTab extends SherlockFragment {
 		    SharedPreferences.Editor mEd = mPref.edit();
 		    // This date gates the download check in loadVerwachtingContentPhase2 and the staleness
 		    // check in ParseVerwachtingXML.
-		    mEd.putInt("lastDownloadDate", currentdate);
-		    mEd.commit();
+		    if (!mDownloadFailed) {
+		    	mEd.putInt("lastDownloadDate", currentdate);
+		    	mEd.commit();
+		    }
 		    
 		    // Open XML file
 			ParseVerwachtingXML parseXML = new ParseVerwachtingXML();
-	        // Parsing always follows a download, which refreshes the static list and the map.
+	        // Parsing always follows a download, which refreshes the static list and the map, or
+	        // after a failed one parses the old feed.
 	        parseXML.execute();
 	    }
 	}
@@ -583,15 +595,17 @@ public class FragmentVerwachtingTab extends SherlockFragment {
 	        String xmlFilePath = Environment.getExternalStorageDirectory().getPath() + "/valbeNex/pollenFeed.xml";
 	    	File xmlFile = new File(xmlFilePath);
 	    	SharedPreferences mPref = mParentActivity.getSharedPreferences("ValbeNexPreferences", 0);
-	    	// The feed counts as unusable when the file is absent or lastDownloadDate is more than
-	    	// 4 below today's dateToInteger value.
-	    	if (!xmlFile.exists() || mPref.getInt("lastDownloadDate", 0) < (AssistProvider.dateToInteger(new Date()) - 4)) {
+	    	// The feed counts as unusable when the file is absent or was downloaded more than 4
+	    	// days before today.
+	    	Calendar fourDaysAgo = Calendar.getInstance();
+	    	fourDaysAgo.add(Calendar.DATE, -4);
+	    	if (!xmlFile.exists() || mPref.getInt("lastDownloadDate", 0) < AssistProvider.dateToInteger(fourDaysAgo.getTime())) {
 	    		DatasourceProvider dataSource = null;
 		        dataSource = new DatasourceProvider(mParentActivity); 
-		        if (!dataSource.isNetworkAvailable()) {
-		        	// This task cancels itself in both branches. Without network the user gets the
-		        	// retry dialog; with network a download runs and starts a fresh parse when
-		        	// done.
+		        if (!dataSource.isNetworkAvailable() || mDownloadFailed) {
+		        	// This task cancels itself in both branches. Without network, or after a failed
+		        	// download, the user gets the retry dialog; with network a download runs and
+		        	// starts a fresh parse when done.
 		        	mParentActivity.toggleRefreshButton(true);
 		        	showNoUsableDataDialog();
 		        	cancel(true);

@@ -17,7 +17,8 @@ import nl.valbenex.android.providers.Melding;
 /**
  * Read-only view of a stored Melding with a delete button. Only the title goes into the arguments
  * bundle. The Melding and both parent references are plain fields, so call setMelding and
- * setParentActivity before the dialog is shown.
+ * setParentActivity before the dialog is shown. A dialog recreated with its activity (after a
+ * rotation) gets its Melding back from the saved state and the parents from the new activity.
  */
 public class MeldingDetailsDialog extends DialogFragment {
 	private static final String LOG_TAG = "MeldingDetailsDialog";
@@ -78,7 +79,17 @@ public class MeldingDetailsDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("melding", mMelding);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			mMelding = (Melding) savedInstanceState.getSerializable("melding");
+			setParentActivity((VerwachtingActivity) getActivity(), VerwachtingActivity.meldingenTab);
+		}
 
 		// Without a Melding the dialog still opens, with an empty title.
 		String title = "";

@@ -68,6 +68,10 @@ public class MeldingDialog extends DialogFragment implements SeekBar.OnSeekBarCh
 		// The title is read from the arguments bundle, so the dialog must be created through
 		// newInstance; otherwise getArguments() is null.
 		int title = getArguments().getInt("title");
+		// A dialog recreated with its activity (after a rotation) takes the new activity and tab
+		if (savedInstanceState != null) {
+			setParentActivity((VerwachtingActivity) getActivity(), VerwachtingActivity.meldingenTab);
+		}
 
 		// Build the dialog with standard title and positive/negative buttons
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(title)

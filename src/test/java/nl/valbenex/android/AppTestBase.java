@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -11,19 +13,24 @@ import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.Menu;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import nl.valbenex.android.providers.AssistProvider;
 import nl.valbenex.android.providers.ValbeNexConfig;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -85,6 +92,41 @@ public abstract class AppTestBase {
 		});
 		server.start();
 		ValbeNexConfig.xmlUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/hooikoortsverwachting_nl.xml";
+	}
+
+	/** Leaves this feed file, downloaded daysAgo days before today */
+	static void writeFeed(String xml, int daysAgo) throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "valbeNex");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "pollenFeed.xml"))) {
+			out.write(xml.getBytes(StandardCharsets.UTF_8));
+		}
+		prefs().edit().putInt("lastDownloadDate", daysAgoDate(daysAgo)).commit();
+	}
+
+	static int daysAgoDate(int daysAgo) {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, -daysAgo);
+		return AssistProvider.dateToInteger(day.getTime());
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("ValbeNexPreferences", 0);
+	}
+
+	static String feedFile() throws Exception {
+		return new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "valbeNex/pollenFeed.xml")
+				.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Points the app at a feed address whose server answers every request with an error */
+	void failDownloads() {
+		server.createContext("/kapot.xml", exchange -> {
+			requests++;
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		ValbeNexConfig.xmlUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/kapot.xml";
 	}
 
 	@After

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,13 @@ public class FilterTest extends AppTestBase {
 		filter.findViewById(R.id.button_filter_city).performClick();
 		Intent intent = shadowOf(filter).getNextStartedActivity();
 		return intent == null ? null : Robolectric.buildActivity(FilterPlaatsResultActivity.class, intent).setup().get();
+	}
+
+	/** Opens the result screen as FilterActivity does for a place found in koppeldata */
+	static FilterPlaatsResultActivity showPlace(int plaatsId, String plaatsNaam) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterPlaatsResultActivity.class)
+				.putExtra("KoppelPlaatsId", plaatsId).putExtra("KoppelPlaatsNaam", plaatsNaam);
+		return Robolectric.buildActivity(FilterPlaatsResultActivity.class, intent).setup().get();
 	}
 
 	@Test
@@ -128,5 +137,29 @@ public class FilterTest extends AppTestBase {
 		main.onNewIntent(up);
 		assertTrue(main.findViewById(R.id.tab_verwachting).isSelected());
 		assertTrue(VerwachtingActivity.verwachtingTab.isVisible());
+	}
+
+	@Test
+	public void placeFilterOnABrokenFeedShowsNoOtherPlacesData() throws Exception {
+		writeFeed(feed(), 0);
+		final TableLayout amsterdam = (TableLayout) showPlace(1, "Amsterdam").findViewById(R.id.table_filter_data);
+		idleUntil(() -> amsterdam.getChildCount() > 1);
+
+		writeFeed("<hooikoortsverwachting><plaats plaatsnaam=\"Utrecht\">", 0);
+		TableLayout utrecht = (TableLayout) showPlace(5, "Utrecht").findViewById(R.id.table_filter_data);
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, utrecht.getChildCount());
+	}
+
+	@Test
+	public void failedPlaceFilterDownloadKeepsTheOldFeed() throws Exception {
+		writeFeed(feed(), 5);
+		failDownloads();
+
+		showPlace(1, "Amsterdam");
+		idleUntil(() -> requests > 0 && !ShadowDialog.getLatestDialog().isShowing());
+
+		assertEquals(feed(), feedFile());
+		assertEquals(daysAgoDate(5), prefs().getInt("lastDownloadDate", 0));
 	}
 }

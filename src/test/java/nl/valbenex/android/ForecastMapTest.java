@@ -15,13 +15,9 @@ import android.os.Environment;
 import android.widget.Button;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-
-import nl.valbenex.android.providers.AssistProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,15 +100,7 @@ public class ForecastMapTest extends AppTestBase {
 
 	@Test
 	public void withoutNetworkAFreshFileIsParsed() throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "valbeNex");
-		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, "pollenFeed.xml"))) {
-			out.write(feed().getBytes(StandardCharsets.UTF_8));
-		}
-		Calendar yesterday = Calendar.getInstance();
-		yesterday.add(Calendar.DATE, -1);
-		RuntimeEnvironment.getApplication().getSharedPreferences("ValbeNexPreferences", 0).edit()
-				.putInt("lastDownloadDate", AssistProvider.dateToInteger(yesterday.getTime())).commit();
+		writeFeed(feed(), 1);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 
@@ -120,5 +108,18 @@ public class ForecastMapTest extends AppTestBase {
 
 		assertMapShowsDay(activity, 0);
 		assertEquals(0, requests);
+	}
+
+	@Test
+	public void failedDownloadKeepsTheOldFeedAndShowsIt() throws Exception {
+		writeFeed(feed(), 1);
+		failDownloads();
+
+		VerwachtingActivity activity = launchMainWithMap();
+
+		assertMapShowsDay(activity, 0);
+		assertTrue(requests > 0);
+		assertEquals(feed(), feedFile());
+		assertEquals(daysAgoDate(1), prefs().getInt("lastDownloadDate", 0));
 	}
 }

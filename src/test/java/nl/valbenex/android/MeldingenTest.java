@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,8 +22,10 @@ import nl.valbenex.android.providers.Melding;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,5 +146,37 @@ public class MeldingenTest extends AppTestBase {
 		assertEquals(0, meldingenList().getAdapter().getCount());
 		List<Melding> left = datasource.getAllmeldingen();
 		assertEquals(0, left.size());
+	}
+
+	@Test
+	public void detailsAndAddDialogsStillWorkOnceTheScreenIsRecreated() throws Exception {
+		datasource.addMelding(new Melding(new GregorianCalendar(2026, 11, 5, 18, 7).getTime(), 0, 1, 2, 3, 3, 2, 1, 0));
+		ActivityController<VerwachtingActivity> controller = Robolectric.buildActivity(VerwachtingActivity.class,
+				new Intent(Intent.ACTION_MAIN)).setup();
+		idleUntil(() -> FragmentVerwachtingTab.mVerwachtingen != null);
+		controller.get().findViewById(R.id.tab_meldingen).performClick();
+		ListView list = meldingenList();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+		AlertDialog details = recreatedDialog(controller, "MeldingDetailsDialog");
+		assertEquals("Melding 1", shadowOf(details).getTitle().toString());
+		details.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, datasource.getAllmeldingen().size());
+		assertEquals(0, meldingenList().getAdapter().getCount());
+
+		openAddDialog(controller.get());
+		recreatedDialog(controller, "MeldingDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, datasource.getAllmeldingen().size());
+		assertEquals(1, meldingenList().getAdapter().getCount());
+	}
+
+	/** Recreates the screen, as a rotation does, and returns the dialog that the fragment manager restores */
+	static AlertDialog recreatedDialog(ActivityController<VerwachtingActivity> controller, String tag) {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		controller.recreate();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return (AlertDialog) ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
 	}
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
+import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -12,7 +13,7 @@ import java.util.Locale;
 /**
  * One complaint report; each Integer field holds one symptom score and maps to a Meldingen column.
  */
-public class Melding{
+public class Melding implements Serializable{
 	private long id;
 	private Date date;
 	private Integer tranen;
