@@ -50,11 +50,6 @@ public class FilterActivity extends SherlockFragmentActivity implements AdapterV
 		setupUI(layout);
 		
 		/*
-		 * GA com
-		 */
-		EasyTracker.getInstance().activityStart(this);
-		
-		/*
 		 * Show home (up) button in actionbar
 		 */
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -75,11 +75,6 @@ public class FilterPlaatsResultActivity extends SherlockFragmentActivity {
 		Log.i(LOG_TAG, "onCreate");
 		
 		/*
-		 * GA com
-		 */
-		EasyTracker.getInstance().activityStart(this);
-		
-		/*
 		 * Show home (up) button in actionbar
 		 */
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -89,8 +89,8 @@ public class FragmentMeerTab extends SherlockFragment{
                     // MeerActivity reads this extra with getIntExtra and only has pages for 0, 1,
                     // 2 and 6; any other value opens an empty page.
                     portIntent.putExtra("MeerHeaderValue", ValbeNexConfig.getMeerHeaders().get(position).getValue());
-                    mParentActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     startActivityForResult(portIntent, 0);
+                    mParentActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     break;
                 
                 case 3:

@@ -78,8 +78,8 @@ public class FragmentWikiTab extends SherlockFragment{
                 // The row position indexes the config list again, so this relies on
                 // getWikiHeaders() returning the same order that filled the rows.
                 portIntent.putExtra("WikiHeaderValue", ValbeNexConfig.getWikiHeaders().get(position).getValue());
-                mParentActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 startActivityForResult(portIntent, 0);
+                mParentActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         });	
 		

@@ -27,7 +27,6 @@ public class WikiPageActivity extends SherlockFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wikipage);
-		EasyTracker.getInstance().activityStart(this);
 
 		// Turns on the up arrow. Its tap arrives in onOptionsItemSelected as android.R.id.home.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -51,7 +50,7 @@ public class WikiPageActivity extends SherlockFragmentActivity {
 					title = "Ambrosia (composietenfamilie)";
 					// Accented letters are written as Unicode escapes inside the Java string. They
 					// reach the WebView as real characters, with no HTML entities needed.
-					content = CSS_STYLE + "<p>De alsemambrosia staat bekend vanwege de overlast voor hooikoortspati\u00centen. Door de steeds warmere en langere zomers komt de plant in Nederland voor. Tijdens het bloeien in augustus tot oktober komen veel pollen vrij. Vooral in de ochtend komt de grootste hoeveelheid pollen vrij. Ambrosiapollen kunnen heftige hooikoortsklachten geven en zelfs astmaklachten veroorzaken. Als de plant in uw tuin voorkomt wordt dan ook geadviseerd deze voor de bloei te verwijderen.</p>";
+					content = CSS_STYLE + "<p>De alsemambrosia staat bekend vanwege de overlast voor hooikoortspati\u00ebnten. Door de steeds warmere en langere zomers komt de plant in Nederland voor. Tijdens het bloeien in augustus tot oktober komen veel pollen vrij. Vooral in de ochtend komt de grootste hoeveelheid pollen vrij. Ambrosiapollen kunnen heftige hooikoortsklachten geven en zelfs astmaklachten veroorzaken. Als de plant in uw tuin voorkomt wordt dan ook geadviseerd deze voor de bloei te verwijderen.</p>";
 					imgId = R.drawable.wiki_ambrosia;
 					break;
 				case 1:
@@ -96,7 +95,7 @@ public class WikiPageActivity extends SherlockFragmentActivity {
 					break;
 				case 9:
 					title = "Grassen Gramineae of Poaceae";
-					content = CSS_STYLE + "<p>Er bestaan ongeveer 8000 grassoorten over de hele wereld. Omdat er zoveel grassen zijn is er geen algemene bloeiperiode te geven. De meeste grassoorten bloeien van het voorjaar tot het najaar, maar bijvoorbeeld straatgras bloeit gedurende het hele jaar. Tijdens de bloeiwijze vormt veel stuifmeel. Vrij veel mensen vertonen een allergische reactie tegen dit stuifmeel. Graspollen zijn zelfs de belangrijkste veroorzakers van hooikoorts in Nederland en Belgi\u00ce. Zeker na het maaien van gras, waarbij heel veel pollen vrijkomen.</p>";
+					content = CSS_STYLE + "<p>Er bestaan ongeveer 8000 grassoorten over de hele wereld. Omdat er zoveel grassen zijn is er geen algemene bloeiperiode te geven. De meeste grassoorten bloeien van het voorjaar tot het najaar, maar bijvoorbeeld straatgras bloeit gedurende het hele jaar. Tijdens de bloeiwijze vormt veel stuifmeel. Vrij veel mensen vertonen een allergische reactie tegen dit stuifmeel. Graspollen zijn zelfs de belangrijkste veroorzakers van hooikoorts in Nederland en Belgi\u00eb. Zeker na het maaien van gras, waarbij heel veel pollen vrijkomen.</p>";
 					imgId = R.drawable.wiki_gras;
 					break;
 				case 10:
@@ -111,7 +110,7 @@ public class WikiPageActivity extends SherlockFragmentActivity {
 					break;
 				case 12:
 					title = "Kastanje (tamme)";
-					content = CSS_STYLE + "<p>Tamme kastanjes komen veel voor in Nederland. Ze kunnen heel oud worden, wel 500 \u00f1 1500 jaar. De pollen van de kastanje zijn matig allergeen.</p>";
+					content = CSS_STYLE + "<p>Tamme kastanjes komen veel voor in Nederland. Ze kunnen heel oud worden, wel 500 \u2013 1500 jaar. De pollen van de kastanje zijn matig allergeen.</p>";
 					imgId = R.drawable.wiki_kastanje;
 					break;
 				case 13:
@@ -131,12 +130,12 @@ public class WikiPageActivity extends SherlockFragmentActivity {
 					break;
 				case 16:
 					title = "Weegbree - Plantago (weegbreefamilie)";
-					content = CSS_STYLE + "<p>In Nederland en Belgi\u00ce komen 7 verschillende soorten voor op hele algemene plaatsen. De bloei begint in mei en kan doorgaan tot juni maar ook tot november. Uit de zaden van sommige soorten weegbree wordt een product gemaakt dat voor de stoelgang wordt gebruikt: psylliumzaad.</p>";
+					content = CSS_STYLE + "<p>In Nederland en Belgi\u00eb komen 7 verschillende soorten voor op hele algemene plaatsen. De bloei begint in mei en kan doorgaan tot juni maar ook tot november. Uit de zaden van sommige soorten weegbree wordt een product gemaakt dat voor de stoelgang wordt gebruikt: psylliumzaad.</p>";
 					imgId = R.drawable.wiki_weegbree;
 					break;
 				case 17:
 					title = "Wilg (Knotwilg) Salix";
-					content = CSS_STYLE + "<p>Wilgen komen veel voor langs sloten en plassen, ze hebben veel behoefte aan licht en vocht. Wilgenkatjes zijn pluizige zaden en worden verspreid door de wind. Er komen twaalf Salixsoorten in Nederland en Belgi\u00ce voor, daarvan zijn de knotwilg en de treurwilg de bekendste. De wilg bloeit in de lente of de zomer. Allergie voor de wilg komt incidenteel voor, vaak in combinatie met een algemene overgevoeligheid.</p>";
+					content = CSS_STYLE + "<p>Wilgen komen veel voor langs sloten en plassen, ze hebben veel behoefte aan licht en vocht. Wilgenkatjes zijn pluizige zaden en worden verspreid door de wind. Er komen twaalf Salixsoorten in Nederland en Belgi\u00eb voor, daarvan zijn de knotwilg en de treurwilg de bekendste. De wilg bloeit in de lente of de zomer. Allergie voor de wilg komt incidenteel voor, vaak in combinatie met een algemene overgevoeligheid.</p>";
 					imgId = R.drawable.wiki_wilg;
 					break;
 				case 18:
