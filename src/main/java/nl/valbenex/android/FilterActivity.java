@@ -21,6 +21,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import nl.valbenex.android.providers.DatasourceProvider;
 import nl.valbenex.android.providers.KoppelData;
+import nl.valbenex.android.providers.ValbeNexConfig;
 
 /**
  * Filter screen. Picking a pollen type in the spinner opens the forecast screen for that type.
@@ -147,7 +148,7 @@ public class FilterActivity extends SherlockFragmentActivity implements AdapterV
        	 	// Dont create multiple instances at a time
        	 	upIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
        	 	// Key and value must match what VerwachtingActivity reads.
-       	 	upIntent.putExtra("NavigatedFrom", 5);						// 5 = Filter
+       	 	upIntent.putExtra("NavigatedFrom", ValbeNexConfig.activityFilter);
        	 	startActivity(upIntent);
  	
            break;

@@ -2,6 +2,7 @@ package nl.valbenex.android;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -123,7 +124,7 @@ public class FragmentVerwachtingTab extends SherlockFragment {
 		createMapIndicators(netherlandsMap);
 	    
 	    // Read downloaddate preference
-	    SharedPreferences mPref = mParentActivity.getSharedPreferences("ValbeNexPreferences", 0);
+	    SharedPreferences mPref = mParentActivity.getSharedPreferences("ValbeNexPreferences", Context.MODE_PRIVATE);
 		int lastDownloadDate = mPref.getInt("lastDownloadDate", 0);
 		Log.i(LOG_TAG, Integer.toString(lastDownloadDate) + " < " + new SimpleDateFormat("yyyyMMdd", Locale.GERMANY).format(new Date()));
 		
@@ -279,22 +280,22 @@ public class FragmentVerwachtingTab extends SherlockFragment {
 	}
 	
 	private void loadDayVerwachtingen(int day) {
-		// The indexes are fixed positions in the parsed list and don't follow the indicator order
-		// above; index 0 is Noord-Holland, index 1 Groningen, and so on. Anything other than
-		// exactly 12 entries leaves the indicators unchanged.
+		// The list positions are the province codes of ValbeNexConfig and don't follow the
+		// indicator order above. Anything other than exactly 12 entries leaves the indicators
+		// unchanged.
 		if (mVerwachtingen != null && mVerwachtingen.size() == 12) {
-			updateMapIndicator(icrGroningen, mVerwachtingen.get(1).getDag(day));
-			updateMapIndicator(icrFriesland, mVerwachtingen.get(2).getDag(day));
-			updateMapIndicator(icrDrenthe, mVerwachtingen.get(9).getDag(day));
-			updateMapIndicator(icrOverijssel, mVerwachtingen.get(11).getDag(day));
-			updateMapIndicator(icrFlevoland, mVerwachtingen.get(7).getDag(day));
-			updateMapIndicator(icrGelderland, mVerwachtingen.get(6).getDag(day));
-			updateMapIndicator(icrUtrecht, mVerwachtingen.get(4).getDag(day));
-			updateMapIndicator(icrNoordHolland, mVerwachtingen.get(0).getDag(day));
-			updateMapIndicator(icrZuidHolland, mVerwachtingen.get(8).getDag(day));
-			updateMapIndicator(icrZeeland, mVerwachtingen.get(5).getDag(day));
-			updateMapIndicator(icrNoordBrabant, mVerwachtingen.get(10).getDag(day));
-			updateMapIndicator(icrLimburg, mVerwachtingen.get(3).getDag(day));
+			updateMapIndicator(icrGroningen, mVerwachtingen.get(ValbeNexConfig.Groningen).getDag(day));
+			updateMapIndicator(icrFriesland, mVerwachtingen.get(ValbeNexConfig.Friesland).getDag(day));
+			updateMapIndicator(icrDrenthe, mVerwachtingen.get(ValbeNexConfig.Drenthe).getDag(day));
+			updateMapIndicator(icrOverijssel, mVerwachtingen.get(ValbeNexConfig.Overijssel).getDag(day));
+			updateMapIndicator(icrFlevoland, mVerwachtingen.get(ValbeNexConfig.Flevoland).getDag(day));
+			updateMapIndicator(icrGelderland, mVerwachtingen.get(ValbeNexConfig.Gelderland).getDag(day));
+			updateMapIndicator(icrUtrecht, mVerwachtingen.get(ValbeNexConfig.Utrecht).getDag(day));
+			updateMapIndicator(icrNoordHolland, mVerwachtingen.get(ValbeNexConfig.NoordHolland).getDag(day));
+			updateMapIndicator(icrZuidHolland, mVerwachtingen.get(ValbeNexConfig.ZuidHolland).getDag(day));
+			updateMapIndicator(icrZeeland, mVerwachtingen.get(ValbeNexConfig.Zeeland).getDag(day));
+			updateMapIndicator(icrNoordBrabant, mVerwachtingen.get(ValbeNexConfig.NoordBrabant).getDag(day));
+			updateMapIndicator(icrLimburg, mVerwachtingen.get(ValbeNexConfig.Limburg).getDag(day));
 		} else {
 			Log.w(LOG_TAG, "mVerwachtingen null or not full");
 		}
@@ -529,7 +530,7 @@ public class FragmentVerwachtingTab extends SherlockFragment {
 	        mProgressDialog.dismiss();
 	        // Store download date preference
 	        int currentdate = Integer.parseInt( new SimpleDateFormat("yyyyMMdd", Locale.GERMANY).format(new Date()) );
-	        SharedPreferences mPref = mParentActivity.getSharedPreferences("ValbeNexPreferences", 0);
+	        SharedPreferences mPref = mParentActivity.getSharedPreferences("ValbeNexPreferences", Context.MODE_PRIVATE);
 		    SharedPreferences.Editor mEd = mPref.edit();
 		    // This date gates the download check in loadVerwachtingContentPhase2 and the staleness
 		    // check in ParseVerwachtingXML.
@@ -594,7 +595,7 @@ public class FragmentVerwachtingTab extends SherlockFragment {
 	        super.onPreExecute();
 	        String xmlFilePath = Environment.getExternalStorageDirectory().getPath() + "/valbeNex/pollenFeed.xml";
 	    	File xmlFile = new File(xmlFilePath);
-	    	SharedPreferences mPref = mParentActivity.getSharedPreferences("ValbeNexPreferences", 0);
+	    	SharedPreferences mPref = mParentActivity.getSharedPreferences("ValbeNexPreferences", Context.MODE_PRIVATE);
 	    	// The feed counts as unusable when the file is absent or was downloaded more than 4
 	    	// days before today.
 	    	Calendar fourDaysAgo = Calendar.getInstance();
@@ -688,7 +689,7 @@ public class FragmentVerwachtingTab extends SherlockFragment {
 	        }
 	        // Store parse date preference
 	        int currentdate = Integer.parseInt( new SimpleDateFormat("yyyyMMdd", Locale.GERMANY).format(new Date()) );
-	        SharedPreferences mPref = mParentActivity.getSharedPreferences("ValbeNexPreferences", 0);
+	        SharedPreferences mPref = mParentActivity.getSharedPreferences("ValbeNexPreferences", Context.MODE_PRIVATE);
 		    SharedPreferences.Editor mEd = mPref.edit();
 		    mEd.putInt("lastParseDate", currentdate);
 		    mEd.commit();

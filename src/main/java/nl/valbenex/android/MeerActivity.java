@@ -1,12 +1,15 @@
 package nl.valbenex.android;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.EasyTracker;
+
+import nl.valbenex.android.providers.ValbeNexConfig;
 
 /**
  * Shows one fixed "Meer" page as HTML in a WebView, chosen by the int extra "MeerHeaderValue". The
@@ -70,7 +73,7 @@ public class MeerActivity extends SherlockFragmentActivity {
 		    mContent.loadDataWithBaseURL("", content, "text/html", "UTF-8", "");
 		    // An alpha byte of 0x00 makes the WebView fully transparent, so the activity
 		    // background shows through.
-		    mContent.setBackgroundColor(0x00000000); //make the webview transparent
+		    mContent.setBackgroundColor(Color.TRANSPARENT); //make the webview transparent
 		    
 		    //Update the title bar
 		    getSupportActionBar().setTitle(title);
@@ -103,8 +106,8 @@ public class MeerActivity extends SherlockFragmentActivity {
 			// CLEAR_TOP closes the activities above an existing VerwachtingActivity, this one
 			// included, so Up does not pile a new copy onto the back stack.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);				
-			// VerwachtingActivity receives 4 here as the screen that Up came from.
-			intent.putExtra("NavigatedFrom", 4);
+			// VerwachtingActivity receives this as the screen that Up came from.
+			intent.putExtra("NavigatedFrom", ValbeNexConfig.activityMeer);
 			startActivity(intent);
 			return true;		                
 	    }

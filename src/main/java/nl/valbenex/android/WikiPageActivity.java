@@ -3,6 +3,7 @@ package nl.valbenex.android;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.EasyTracker;
+
+import nl.valbenex.android.providers.ValbeNexConfig;
 
 /**
  * Shows one of nineteen fixed plant pages, picked by the int extra "WikiHeaderValue". The page has
@@ -159,7 +162,7 @@ public class WikiPageActivity extends SherlockFragmentActivity {
 					"UTF-8", "");
 			// A colour with alpha 0 makes the WebView transparent, so the layout's own background
 			// shows behind the text.
-			mContent.setBackgroundColor(0x00000000);
+			mContent.setBackgroundColor(Color.TRANSPARENT);
 
 			// This decodes the drawable chosen in the switch. imgId is only nonzero when one of
 			// the cases ran.
@@ -196,8 +199,8 @@ public class WikiPageActivity extends SherlockFragmentActivity {
 				// With CLEAR_TOP, if VerwachtingActivity is already in the task, the activities
 				// above it, including this one, are finished. This avoids stacking a second copy.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				// The value 3 must match what the receiving activity expects for this extra key.
-				intent.putExtra("NavigatedFrom", 3);
+				// The value must match what the receiving activity expects for this extra key.
+				intent.putExtra("NavigatedFrom", ValbeNexConfig.activityWiki);
 				startActivity(intent);
 				return true;
 		}

@@ -25,7 +25,7 @@ public class ValbeNexConfig {
     public static final int ZuidHolland = 8;
     public static final int Drenthe = 9;
     public static final int NoordBrabant = 10;
-    public static final int Overrijssel = 11;
+    public static final int Overijssel = 11;
     
     /**
      * Each call builds a new list, so callers may change it freely.
