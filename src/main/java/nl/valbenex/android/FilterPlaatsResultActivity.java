@@ -146,8 +146,8 @@ public class FilterPlaatsResultActivity extends SherlockFragmentActivity {
 	        super.onPreExecute();
 
 	    	// Check if we have an up to date xml file
-	        String compressedFilepath = Environment.getExternalStorageDirectory().getPath() + "/valbeNex/pollenFeed.xml";
-	    	File file = new File(compressedFilepath);
+	        String xmlFilePath = Environment.getExternalStorageDirectory().getPath() + "/valbeNex/pollenFeed.xml";
+	    	File file = new File(xmlFilePath);
 	    	
 	        // Get preferences
 	    	SharedPreferences valbeNexPrefs = getSharedPreferences("ValbeNexPreferences", MODE_PRIVATE);
@@ -210,12 +210,12 @@ public class FilterPlaatsResultActivity extends SherlockFragmentActivity {
 		        SAXParser saxP = saxPF.newSAXParser();
 		        XMLReader xmlR = saxP.getXMLReader();
 		         
-		        String compressedFilepath = Environment.getExternalStorageDirectory().getPath() + "/valbeNex/pollenFeed.xml";
-		        File file = new File(compressedFilepath);
+		        String xmlFilePath = Environment.getExternalStorageDirectory().getPath() + "/valbeNex/pollenFeed.xml";
+		        File file = new File(xmlFilePath);
 		         
 		        XMLHandlerPlaats myXMLHandler = null;
 		         
-		        //Initialize the PollenPlaatsHandler with city data.
+		        //Initialize the XMLHandlerPlaats with city data.
 		        if(mKoppeldata != null)
 		        {
 		         myXMLHandler = new XMLHandlerPlaats(mKoppeldata);
@@ -469,14 +469,14 @@ public class FilterPlaatsResultActivity extends SherlockFragmentActivity {
     	 */
     	TableLayout table = (TableLayout)findViewById(R.id.table_filter_data);
     	
-    	int imageWidth = table.getMeasuredWidth();
+    	int tableWidth = table.getMeasuredWidth();
     	// Indicator side is 6% of the table width: 500 px gives 30 px. getMeasuredWidth() is 0
     	// until the table has been measured.
-    	int imageHeight = (int)Math.round(imageWidth*0.06);
+    	int imageSize = (int)Math.round(tableWidth*0.06);
     	
     	ImageView indicator = null;
     	
-    	TableRow.LayoutParams lparams = new TableRow.LayoutParams(imageHeight, imageHeight);
+    	TableRow.LayoutParams lparams = new TableRow.LayoutParams(imageSize, imageSize);
     	
     	// Only days 0 to 4 have a slot in the row layout.
     	switch(day)

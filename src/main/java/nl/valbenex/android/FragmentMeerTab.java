@@ -124,7 +124,7 @@ public class FragmentMeerTab extends SherlockFragment{
 		meerHeaderList.setAdapter(adapter);
 		
 		// Add ListView to the layout
-		LinearLayout.LayoutParams wikiHeaderListParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);		
-		((ViewGroup) mView).addView(meerHeaderList, wikiHeaderListParams);
+		LinearLayout.LayoutParams meerHeaderListParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);		
+		((ViewGroup) mView).addView(meerHeaderList, meerHeaderListParams);
     }
 }

@@ -133,8 +133,8 @@ public class FragmentVerwachtingTab extends SherlockFragment {
 		// Download first when the stored download date is before today. DownloadFile starts a
 		// parse itself when it finishes.
 		if (lastDownloadDate < AssistProvider.dateToInteger(new Date())) {
-			DownloadFile DownloadFile = new DownloadFile();
-	        DownloadFile.execute();
+			DownloadFile downloadFile = new DownloadFile();
+	        downloadFile.execute();
 		} else if (mVerwachtingen == null || mVerwachtingen.size() != 12 || mPref.getInt("lastParseDate", 0) != AssistProvider.dateToInteger(new Date())) {
 			Log.i(LOG_TAG, "Geen verwachtingen - parsing XML");
 			ParseVerwachtingXML parseXML = new ParseVerwachtingXML();
@@ -565,8 +565,8 @@ public class FragmentVerwachtingTab extends SherlockFragment {
 					public void onClick(DialogInterface dialog,int id) {
 						// retry to download and parse
 						mNoUsableDataDialogShown = false;
-						DownloadFile DownloadFile = new DownloadFile();
-				        DownloadFile.execute();
+						DownloadFile downloadFile = new DownloadFile();
+				        downloadFile.execute();
 					}
 				  })
 				.setNegativeButton("Sluit",new DialogInterface.OnClickListener() {
@@ -612,8 +612,8 @@ public class FragmentVerwachtingTab extends SherlockFragment {
 		        	cancel(true);
 		        } else {
 		        	cancel(true);
-		        	DownloadFile DownloadFile = new DownloadFile();
-			        DownloadFile.execute();
+		        	DownloadFile downloadFile = new DownloadFile();
+			        downloadFile.execute();
 		        }
 	    	} else {
 	    		mParentActivity.toggleRefreshButton(false);

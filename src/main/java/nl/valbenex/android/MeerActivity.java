@@ -39,11 +39,11 @@ public class MeerActivity extends SherlockFragmentActivity {
 			String content = "";
 			
 			//Collect the selected header		    		
-			int wikiHeaderValue = intent.getIntExtra("MeerHeaderValue", -1);
+			int meerHeaderValue = intent.getIntExtra("MeerHeaderValue", -1);
 			
 			// Only 0, 1, 2 and 6 have pages, matching the rows FragmentMeerTab sends here. Any
 			// other value loads an empty page with an empty title.
-			switch (wikiHeaderValue){
+			switch (meerHeaderValue){
     	
 	    	case 0:
 	    		title = "Wat kan je met deze app?";

@@ -183,7 +183,7 @@ public class MeldingDialog extends DialogFragment implements SeekBar.OnSeekBarCh
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		Log.i(LOG_TAG, "onStopTrackingTouch");
+		Log.i(LOG_TAG, "onProgressChanged");
 
 		// One listener serves all eight seekbars, so the bar is found by its view id. A seekbar id
 		// not listed here falls to default and updates no label. fromUser is ignored, so changes

@@ -166,8 +166,8 @@ public class WikiPageActivity extends SherlockFragmentActivity {
 
 			// This decodes the drawable chosen in the switch. imgId is only nonzero when one of
 			// the cases ran.
-			Bitmap bitma = BitmapFactory.decodeResource(getResources(), imgId);
-			mImage.setImageBitmap(bitma);
+			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), imgId);
+			mImage.setImageBitmap(bitmap);
 
 			// The action bar title is set separately from the layout title, so both show the same
 			// text.

@@ -93,14 +93,14 @@ public class Melding implements Serializable{
 	 */
 	public String getAverage() {
 		// Unboxing throws NullPointerException if any score is null.
-		int bijeponiging = this.tranen + this.branderigeOgen + 
+		int totaal = this.tranen + this.branderigeOgen + 
 		                    this.jeukendeNeus + this.slaapKlachten + 
 		                    this.niezen + this.benauwdheid + 
 		                    this.verstopteNeus + this.loopneus;
     	
 		// The mean of the eight scores, rounded after adding 1: a sum of 10 gives 1.25, so the
 		// result is "2"; a sum of 12 gives "3"; eight scores of 3 sum to 24 and give "4".
-		double bp1 = (bijeponiging / 8.0);
+		double bp1 = (totaal / 8.0);
 
 		return Integer.toString((int) Math.round(bp1+1));
 	}

@@ -47,7 +47,7 @@ public class PlaatsVerwachting {
 	/**
 	 * Restores the no-argument constructor defaults.
 	 */
-	public void resetMelding () {
+	public void resetPlaatsVerwachting () {
 		this.id = 0;
 		this.pollenSoort = "";
 		this.startDatum = new Date();
@@ -56,7 +56,7 @@ public class PlaatsVerwachting {
 		this.dag2 = 0;
 		this.dag3 = 0;
 		this.dag4 = 0;
-	} // --- END resetMelding() ---
+	} // --- END resetPlaatsVerwachting() ---
 	
 	
 	public Integer getDag(int key) {

@@ -47,7 +47,7 @@ public class Verwachting {
 	/**
 	 * Restores the no-argument constructor defaults.
 	 */
-	public void resetMelding () {
+	public void resetVerwachting () {
 		this.id = 0;
 		this.plaatsNaam = "";
 		this.startDatum = new Date();
@@ -56,7 +56,7 @@ public class Verwachting {
 		this.dag2 = 0;
 		this.dag3 = 0;
 		this.dag4 = 0;
-	} // --- END resetMelding() ---
+	} // --- END resetVerwachting() ---
 	
 	
 	public Integer getDag(int key) {
