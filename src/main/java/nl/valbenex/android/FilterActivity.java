@@ -188,7 +188,7 @@ public class FilterActivity extends SherlockFragmentActivity implements AdapterV
 				/*
 				 * Hide keyboard
 				 */
-				InputMethodManager inputManager = (InputMethodManager) getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+				InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
     			inputManager.hideSoftInputFromWindow(editTextFilter.getWindowToken(), 0);
 				
 	    		/*

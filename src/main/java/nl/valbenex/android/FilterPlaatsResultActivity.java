@@ -93,7 +93,7 @@ public class FilterPlaatsResultActivity extends SherlockFragmentActivity {
 		if(plaatsNaam == null || plaatsNaam.isEmpty())
 			return;
 		
-		mKoppeldata = new KoppelData(intent.getStringExtra("KoppelPlaatsNaam"), intent.getIntExtra("KoppelPlaatsId", 0));
+		mKoppeldata = new KoppelData(plaatsNaam, plaatsId);
 		
 		getSupportActionBar().setTitle("Filter: "+mKoppeldata.getPlaatsNaam());	
 		

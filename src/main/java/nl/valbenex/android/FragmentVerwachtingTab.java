@@ -434,8 +434,7 @@ public class FragmentVerwachtingTab extends SherlockFragment {
 	    @Override
 	    protected void onPreExecute() {
 	        super.onPreExecute();
-	        DatasourceProvider dataSource = null;
-	        dataSource = new DatasourceProvider(mParentActivity);
+	        DatasourceProvider dataSource = new DatasourceProvider(mParentActivity);
 			// Without network, the existing file is parsed instead. Cancelling inside onPreExecute
 			// means doInBackground and onPostExecute never run for this task, so no progress
 			// dialog is created below.
@@ -601,8 +600,7 @@ public class FragmentVerwachtingTab extends SherlockFragment {
 	    	Calendar fourDaysAgo = Calendar.getInstance();
 	    	fourDaysAgo.add(Calendar.DATE, -4);
 	    	if (!xmlFile.exists() || mPref.getInt("lastDownloadDate", 0) < AssistProvider.dateToInteger(fourDaysAgo.getTime())) {
-	    		DatasourceProvider dataSource = null;
-		        dataSource = new DatasourceProvider(mParentActivity); 
+	    		DatasourceProvider dataSource = new DatasourceProvider(mParentActivity);
 		        if (!dataSource.isNetworkAvailable() || mDownloadFailed) {
 		        	// This task cancels itself in both branches. Without network, or after a failed
 		        	// download, the user gets the retry dialog; with network a download runs and

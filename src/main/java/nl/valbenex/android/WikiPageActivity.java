@@ -158,7 +158,7 @@ public class WikiPageActivity extends SherlockFragmentActivity {
 			// loadDataWithBaseURL is used with an explicit "UTF-8" encoding, so the non-ASCII
 			// characters in the content render as given. The empty base URL and history URL mean
 			// the page loads no relative resources.
-			mContent.loadDataWithBaseURL("", content.toString(), "text/html",
+			mContent.loadDataWithBaseURL("", content, "text/html",
 					"UTF-8", "");
 			// A colour with alpha 0 makes the WebView transparent, so the layout's own background
 			// shows behind the text.

@@ -100,9 +100,7 @@ public class Melding implements Serializable{
     	
 		// The mean of the eight scores, rounded after adding 1: a sum of 10 gives 1.25, so the
 		// result is "2"; a sum of 12 gives "3"; eight scores of 3 sum to 24 and give "4".
-		double bp1 = (totaal / 8.0);
-
-		return Integer.toString((int) Math.round(bp1+1));
+		return Integer.toString((int) Math.round(totaal / 8.0 + 1));
 	}
     
 	
